@@ -92,7 +92,7 @@ final public class HighScoreScreen {
 		// Configure the settings for the current screen.
 		switch (state) {
 		case 1:
-			cursorImage = ImageLoader.loadFromPack("base", "dop");
+			cursorImage = Sprite.loadFromPack("base", "dop");
 			selectedIndex = 0;
 			listHeight = panelHeight = App.height - (padUnit << 1);
 			areaWidth = App.width;
@@ -135,7 +135,7 @@ final public class HighScoreScreen {
 			break;
 		case 6:
 			centerText = true;
-			logoImage = ImageLoader.loadFromPack("logo", "dop");
+			logoImage = Sprite.loadFromPack("logo", "dop");
 			areaWidth = App.width - (padUnit << 1);
 			originX = textX = padUnit;
 			originY = textY = logoImage.getHeight() + (padUnit << 1);
