@@ -143,7 +143,8 @@ public class App extends GameCanvas implements Runnable
 			show(Localizer.split(Application.text("HELPTEXT"), '|'), 3);
 			break;
 		case 2:
-			show(null, 4);
+			// The lines below the name box; the down key scrolls them, so the name screen needs some.
+			show(new String[] { Application.text("NAMEHELP") }, 4);
 			break;
 		case 3:
 			MessageCanvas about = new MessageCanvas(Application.midlet, Application.text("ABOUT"));

@@ -1,0 +1,116 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The score table's rules, text wrapping, and the record that keeps the table.
+ */
+public class RulesTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Emu.start();
+	}
+
+	@Test
+	public void addScoreKeepsOlderEqualScoresAheadAndDropsTheLast()
+	{
+		HighScoreScreen.setScores(new String[] { "A", "B", "C", "D" }, new int[] { 100, 50, 50, 10 });
+		HighScoreScreen.addScore("N", 50);
+		assertArrayEquals(new String[] { "A", "B", "C", "N" }, HighScoreScreen.names);
+		assertArrayEquals(new int[] { 100, 50, 50, 50 }, HighScoreScreen.scores);
+		HighScoreScreen.addScore("T", 200);
+		assertArrayEquals(new String[] { "T", "A", "B", "C" }, HighScoreScreen.names);
+		HighScoreScreen.addScore("L", 50);
+		assertArrayEquals(new String[] { "T", "A", "B", "C" }, HighScoreScreen.names);
+
+		assertFalse(HighScoreScreen.isHighScore(50));
+		assertTrue(HighScoreScreen.isHighScore(51));
+		assertEquals(51, HighScoreScreen.score);
+	}
+
+	@Test
+	public void ensureScoresRebuildsOnlyAMissingOrUnevenTable()
+	{
+		String[] names = { "A" };
+		HighScoreScreen.setScores(names, new int[] { 5 });
+		HighScoreScreen.ensureScores();
+		assertSame(names, HighScoreScreen.names);
+		HighScoreScreen.setScores(names, new int[] { 5, 4 });
+		HighScoreScreen.ensureScores();
+		assertEquals(20, HighScoreScreen.names.length);
+		assertEquals("---", HighScoreScreen.names[19]);
+		assertEquals(0, HighScoreScreen.scores[19]);
+	}
+
+	@Test
+	public void wrapTextBreaksAtSpacesAndPunctuationAndHyphenatesLongWords()
+	{
+		int w = Application.textWidth("aaaa bbbb ");
+		assertArrayEquals(new String[] { "aaaa bbbb", "cc", "next" },
+				HighScoreScreen.wrapText(new String[] { "aaaa bbbb cc", "next" }, w));
+		String[] lines = HighScoreScreen.wrapText(new String[] { "aaaa,bbbbbbbbbbbbbbbbbbbb" }, w);
+		assertEquals("aaaa,", lines[0]);
+		String joined = "";
+		for (int i = 1; i < lines.length - 1; ++i)
+		{
+			assertTrue(lines[i].endsWith("-"));
+			joined += lines[i].substring(0, lines[i].length() - 1);
+		}
+		assertTrue(lines.length > 2);
+		assertEquals("bbbbbbbbbbbbbbbbbbbb", joined + lines[lines.length - 1]);
+		assertNull(HighScoreScreen.wrapText(null, w));
+		assertEquals(0, HighScoreScreen.wrapText(new String[] { "a" }, Application.textWidth("WWW")).length);
+	}
+
+	private static String[] wrap(MessageCanvas dialog, String text) throws Exception
+	{
+		dialog.setText(text);
+		String[] lines = (String[])Emu.get(MessageCanvas.class, dialog, "lines");
+		for (int i = 0; i < lines.length; ++i)
+		{
+			assertTrue(lines[i], Application.textWidth(lines[i]) <= dialog.getWidth() - 2);
+		}
+		return lines;
+	}
+
+	@Test
+	public void messageCanvasWrapsAtSpacesAndNewlines() throws Exception
+	{
+		MessageCanvas dialog = new MessageCanvas(Application.midlet, "T");
+		assertArrayEquals(new String[] { "one", "two", "" }, wrap(dialog, "one\n two\n\n"));
+		String sentence = "ab cd ef gh ij kl mn op qr st uv wx yz ab cd ef gh ij kl mn op qr st uv wx yz";
+		String[] lines = wrap(dialog, sentence);
+		StringBuffer joined = new StringBuffer(lines[0]);
+		for (int i = 1; i < lines.length; ++i)
+		{
+			joined.append(' ').append(lines[i]);
+		}
+		assertTrue(lines.length > 1);
+		assertEquals(sentence, joined.toString());
+		String word = "wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww";
+		lines = wrap(dialog, word);
+		assertTrue(lines.length > 1);
+		assertEquals(word, lines[0] + lines[1] + (lines.length > 2 ? lines[2] : ""));
+		assertEquals(0, wrap(dialog, "").length);
+	}
+
+	@Test
+	public void sessionKeepsTableNameAndIdInTheRecordStore()
+	{
+		String id = SessionManager.getSessionId();
+		assertNotNull(id);
+		HighScoreScreen.setScores(new String[] { "AL", "BO" }, new int[] { 7, 3 });
+		HighScoreScreen.playerName = "AL";
+		SessionManager.save();
+		HighScoreScreen.setScores(null, null);
+		HighScoreScreen.playerName = "X";
+		SessionManager.load();
+		assertArrayEquals(new String[] { "AL", "BO" }, HighScoreScreen.names);
+		assertArrayEquals(new int[] { 7, 3 }, HighScoreScreen.scores);
+		assertEquals("AL", HighScoreScreen.playerName);
+		assertEquals(id, SessionManager.getSessionId());
+	}
+}
