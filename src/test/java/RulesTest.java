@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,6 +31,38 @@ public class RulesTest
 		assertFalse(HighScoreScreen.isHighScore(50));
 		assertTrue(HighScoreScreen.isHighScore(51));
 		assertEquals(51, HighScoreScreen.score);
+	}
+
+	@Test
+	public void menuCutsLongItemsAndScrollsWithItsCursor() throws Exception
+	{
+		String[] items = new String[12];
+		for (int i = 0; i < items.length; ++i)
+		{
+			items[i] = "Item " + i;
+		}
+		String longItem = "An item far too long for the width of this screen";
+		items[1] = longItem;
+		HighScoreScreen.showScreen(items, 1);
+		int width = (Integer)Emu.get(HighScoreScreen.class, null, "textWidth");
+		assertTrue(items[1], items[1].endsWith("...") && longItem.startsWith(items[1].substring(0, items[1].length() - 3)));
+		assertTrue(Application.textWidth(items[1]) <= width);
+		assertTrue(Application.textWidth(longItem.substring(0, items[1].length() - 2) + "...") > width);
+		assertEquals("Item 0", items[0]);
+
+		int rows = (Integer)Emu.get(HighScoreScreen.class, null, "visibleRows");
+		assertTrue(rows < items.length);
+		Emu.press(Canvas.KEY_NUM2);
+		assertEquals(11, HighScoreScreen.selectedIndex);
+		assertEquals(12 - rows, HighScoreScreen.firstVisible);
+		Emu.press(Canvas.KEY_NUM8);
+		assertEquals(0, HighScoreScreen.firstVisible);
+		for (int i = 0; i < rows; ++i)
+		{
+			Emu.press(Canvas.KEY_NUM8);
+		}
+		assertEquals(rows, HighScoreScreen.selectedIndex);
+		assertEquals(1, HighScoreScreen.firstVisible);
 	}
 
 	@Test
