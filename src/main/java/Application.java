@@ -35,7 +35,6 @@ public class Application extends MIDlet implements DialogListener
 			midlet = this;
 			font = Font.getDefaultFont();
 			canvas = new App();
-			Display.getDisplay(this).setCurrent(canvas);
 			Localizer.load("text.txt");
 			Sprite.loadAll();
 			SessionManager.load();
