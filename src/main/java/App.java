@@ -19,7 +19,7 @@ public class App extends GameCanvas implements Runnable
 	// The screen that the menu opened last; the upload's own screens run inside the table's.
 	static int screen;
 
-	boolean running = true;
+	volatile boolean running = true;
 
 	App()
 	{

@@ -8,7 +8,6 @@ public class StartTest
 	public void splashThenMenu() throws Exception
 	{
 		Emu.start();
-		Thread.sleep(200);
 		assertEquals(6, Emu.get(HighScoreScreen.class, null, "state"));
 		assertEquals(40, ((javax.microedition.lcdui.Image)Emu.get(HighScoreScreen.class, null, "logoImage")).getHeight());
 		Emu.press(App.LEFT_SOFT_KEY);
