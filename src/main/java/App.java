@@ -99,7 +99,7 @@ public class App extends GameCanvas implements Runnable
 			HighScoreScreen.handleInput();
 			if (HighScoreScreen.confirmed || HighScoreScreen.cancelled)
 			{
-				navigate(HighScoreScreen.confirmed);
+				navigate();
 			}
 			graphics.setColor(0xffffff);
 			graphics.fillRect(0, 0, width, height);
@@ -119,7 +119,7 @@ public class App extends GameCanvas implements Runnable
 	 * The menu opens its items; every other screen goes back to the menu, the name entry after
 	 * saving the name.
 	 */
-	private void navigate(boolean confirmed)
+	private void navigate()
 	{
 		if (screen != 1)
 		{
@@ -130,7 +130,7 @@ public class App extends GameCanvas implements Runnable
 			showMenu();
 			return;
 		}
-		if (!confirmed)
+		if (!HighScoreScreen.confirmed)
 		{
 			return;
 		}
