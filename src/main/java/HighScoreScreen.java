@@ -156,12 +156,12 @@ final public class HighScoreScreen {
 		textY += padUnit;
 		textX += padUnit;
 		visibleRows = listHeight / rowHeight;
-		panelHeight -= listHeight % rowHeight;
-		listHeight -= listHeight % rowHeight;
 		if (paddedLayout) {
 			originY += ((listHeight % rowHeight) >> 1);
 			textY += ((listHeight % rowHeight) >> 1);
 		}
+		panelHeight -= listHeight % rowHeight;
+		listHeight -= listHeight % rowHeight;
 
 		// Break the reply text into appropriately sized lines.
 		textWidth = areaWidth - (padUnit << 1);
@@ -820,6 +820,8 @@ final public class HighScoreScreen {
 						new DataInputStream(inStream);
 
 				// Replace the table with the scores sent back
+				String[] oldNames = names;
+				int[] oldScores = scores;
 				scores = null;
 				ensureScores();
 				String sep = "-*-";
@@ -839,12 +841,18 @@ final public class HighScoreScreen {
 						}
 						line = Application.readLine(dis, false);
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					// A reply that breaks off keeps the old table and counts as a failure.
+					names = oldNames;
+					scores = oldScores;
+					success = false;
+				}
 
 				dis.close();
 				System.gc();
 			}
 		} catch (Exception e) {
+			Display.getDisplay(Application.midlet).setCurrent(Application.canvas);
 		} finally {
 			try {
 				if (inStream != null) inStream.close();
@@ -856,7 +864,7 @@ final public class HighScoreScreen {
 			inStream = null;
 			scriptUrl = null;
 		}
-		// True whenever the server answered 200, even if reading the reply failed.
+		// True when the server answered 200 and its whole reply was read.
 		return success;
 	}
 
