@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -34,7 +35,15 @@ public class MessageCanvas extends GameCanvas
 		{
 			try
 			{
-				background = Image.createImage(getClass().getResourceAsStream(Config.backgroundImage));
+				InputStream in = getClass().getResourceAsStream(Config.backgroundImage);
+				try
+				{
+					background = Image.createImage(in);
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 			catch (IOException e)
 			{
@@ -51,9 +60,10 @@ public class MessageCanvas extends GameCanvas
 		width = w;
 		height = h;
 		scrollOffset = 0;
-		// Rows that fit, minus the title and soft-key rows. E.g. a 320 px height with a 16 px font
-		// gives 18, or 17 when the ticker is shown.
-		visibleLines = height / font.getHeight() - 2;
+		// Rows that fit between the title and soft-key rows, each a pixel taller than the font as
+		// render draws them. E.g. a 320 px height with a 16 px font gives 16, or 15 when the
+		// ticker is shown.
+		visibleLines = (height - 2 * font.getHeight()) / (font.getHeight() + 1);
 		if (background == null)
 		{
 			--visibleLines; // leave room for ticker - not in background mode
@@ -225,15 +235,24 @@ public class MessageCanvas extends GameCanvas
 	{
 		if (y > height - font.getHeight() * 2)
 		{
-			// Both thirds send key 0, so the labels that are set decide which soft key fires, left
-			// first. The middle third is ignored.
+			// The right third fires the right label when it is set; otherwise both thirds send key
+			// 0, so the labels that are set decide which soft key fires, left first. The middle
+			// third is ignored.
 			if (x < width / 3) // left or right third of the bottom area acts as a soft key
 			{
 				keyPressed(0);
 			}
 			else if (x > width * 2 / 3)
 			{
-				keyPressed(0);
+				if (softKeyLabels[1] != null)
+				{
+					listener.onSoftKey(1);
+					refresh();
+				}
+				else
+				{
+					keyPressed(0);
+				}
 			}
 		}
 	}

@@ -1,6 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,6 +134,65 @@ public class RulesTest
 		assertTrue(lines.length > 1);
 		assertEquals(word, lines[0] + lines[1] + (lines.length > 2 ? lines[2] : ""));
 		assertEquals(0, wrap(dialog, "").length);
+	}
+
+	@Test
+	public void messageCanvasScrollsItsLastLineAboveTheSoftKeysAndTheRightTapFiresTheRightKey() throws Exception
+	{
+		final int[] fired = { -1 };
+		MessageCanvas dialog = new MessageCanvas(new DialogListener()
+		{
+			public void onSoftKey(int index)
+			{
+				fired[0] = index;
+			}
+		}, "T");
+		String text = "gpqy";
+		for (int i = 0; i < 30; ++i)
+		{
+			text += "\ngpqy";
+		}
+		dialog.setText(text);
+		for (int i = 0; i < 31; ++i)
+		{
+			dialog.keyPressed(Canvas.KEY_NUM8);
+		}
+		// Each line's ink is a band of rows between the title and the soft keys; a line that the
+		// soft-key bar covers gives a shorter last band.
+		Image screen = (Image)Emu.get(GameCanvas.class, dialog, "offscreenBuffer");
+		int fh = Font.getDefaultFont().getHeight();
+		int[] row = new int[dialog.getWidth()];
+		Vector bands = new Vector();
+		int band = 0;
+		for (int y = fh + 1; y < dialog.getHeight() - fh; ++y)
+		{
+			boolean ink = false;
+			screen.getRGB(row, 0, row.length, 0, y, row.length, 1);
+			for (int x = 0; x < row.length; ++x)
+			{
+				ink |= (row[x] & 0xffffff) != 0xffffff;
+			}
+			if (ink)
+			{
+				++band;
+			}
+			else if (band > 0)
+			{
+				bands.addElement(new Integer(band));
+				band = 0;
+			}
+		}
+		if (band > 0)
+		{
+			bands.addElement(new Integer(band));
+		}
+		assertTrue(bands.size() > 2);
+		assertEquals(bands.toString(), bands.firstElement(), bands.lastElement());
+
+		dialog.setSoftKey(0, "L");
+		dialog.setSoftKey(1, "R");
+		dialog.pointerPressed(dialog.getWidth() - 1, dialog.getHeight() - 1);
+		assertEquals(1, fired[0]);
 	}
 
 	@Test
