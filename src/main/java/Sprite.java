@@ -224,6 +224,13 @@ final public class Sprite
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				dataInputStream.close();
+			}
+			catch (Exception closeFailed)
+			{
+			}
 		}
 		System.gc();
 	}
@@ -301,10 +308,11 @@ final public class Sprite
 	 */
 	static Image loadFromPack(String imgName, String pack)
 	{
+		DataInputStream dataInputStream = null;
 		try
 		{
 			int actualIndex = -1;
-			DataInputStream dataInputStream = new DataInputStream(Localizer.open(pack+".pck"));
+			dataInputStream = new DataInputStream(Localizer.open(pack+".pck"));
 			short numImages = dataInputStream.readShort();
 			String[] imgNames = new String[numImages];
 			for (int i = 0;i < numImages;++i)
@@ -316,6 +324,7 @@ final public class Sprite
 			}
 			if (actualIndex == -1)
 			{
+				dataInputStream.close();
 				return null;
 			}
 			
@@ -340,7 +349,7 @@ final public class Sprite
 			{
 				// Each earlier image is length-prefixed, so skipping its length lands on the next
 				// one.
-				dataInputStream.skip(dataInputStream.readShort());
+				dataInputStream.readFully(new byte[dataInputStream.readShort()]);
 			}
 
 			// do it - load in and generate an image
@@ -384,6 +393,13 @@ final public class Sprite
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				dataInputStream.close();
+			}
+			catch (Exception closeFailed)
+			{
+			}
 		}
 		return null;
 	}

@@ -1,5 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -70,5 +77,47 @@ public class SpriteTest
 		assertNull(Sprite.loadFromPack("tree", "dop"));
 		assertEquals(64, Sprite.loadResourceImage("bg").getWidth());
 		assertNull(Sprite.loadResourceImage("nothing"));
+	}
+
+	@Test
+	public void loadFromPackPassesAnEarlierImageLongerThanTheStreamSkipsAtOnce() throws Exception
+	{
+		// all.pck with a 30000-byte image "pad" put first, written beside it on the class path
+		File all = new File(Localizer.class.getResource("/all.pck").toURI());
+		File big = new File(all.getParentFile(), "big.pck");
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(all.toPath())));
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(big));
+		int count = in.readShort();
+		out.writeShort(count + 1);
+		out.writeUTF("pad");
+		for (int i = 0; i < count; ++i)
+		{
+			out.writeUTF(in.readUTF());
+		}
+		byte[] palette = new byte[in.readShort()];
+		in.readFully(palette);
+		out.writeShort(palette.length);
+		out.write(palette);
+		byte[] sizes = new byte[8 + count * 8];
+		in.readFully(sizes, 8, count * 8);
+		out.write(sizes);
+		out.writeShort(30000);
+		out.write(new byte[30000]);
+		byte[] images = new byte[in.available()];
+		in.readFully(images);
+		out.write(images);
+		out.close();
+		try
+		{
+			int[] expected = new int[16 * 24];
+			int[] actual = new int[16 * 24];
+			Sprite.loadFromPack("tree", "all").getRGB(expected, 0, 16, 0, 0, 16, 24);
+			Sprite.loadFromPack("tree", "big").getRGB(actual, 0, 16, 0, 0, 16, 24);
+			assertArrayEquals(expected, actual);
+		}
+		finally
+		{
+			big.delete();
+		}
 	}
 }
