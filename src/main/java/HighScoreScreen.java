@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -627,7 +626,7 @@ final public class HighScoreScreen {
 
 	// Divide a block of text into an array of lines that will fit on
 	// the screen width.
-	static String[] wrapText(String[] items, int tw) {
+	static String[] wrapText(String[] items, int lineWidth) {
 		if (items == null || items.length == 0) {
 			return null;
 		}
@@ -643,7 +642,7 @@ final public class HighScoreScreen {
 
 		String[] result = new String[0];
 		// Widths up to three W glyphs yield no lines. No items yields null.
-		if (tw <= Application.textWidth("WWW") || text == null) {
+		if (lineWidth <= Application.textWidth("WWW") || text == null) {
 			return result;
 		}
 
@@ -659,7 +658,7 @@ final public class HighScoreScreen {
 				// newline character.
 				while (j <= text.length()) {
 					// j stops after the longest prefix that fits, or just after a newline.
-					if (Application.textWidth(text.substring(i, j)) > tw) {
+					if (Application.textWidth(text.substring(i, j)) > lineWidth) {
 						--j;
 						break;
 					} else if (text.charAt(j - 1) == '\n') {
@@ -684,18 +683,19 @@ final public class HighScoreScreen {
 						break;
 					case '.':
 					case '-':
-						int ldex = text.substring(i, j).lastIndexOf('@');
-						int sdex = text.substring(i, j).lastIndexOf(' ');
-						int cdex = text.substring(i, j).lastIndexOf(',');
-						int edex = text.substring(i, j).lastIndexOf('!');
-						int qdex = text.substring(i, j).lastIndexOf('?');
-						int bdex = text.substring(i, j).lastIndexOf(':');
-						int wdex = text.substring(i, j).lastIndexOf(';');
-						int adex = text.substring(i, j).lastIndexOf('&');
+						int atIndex = text.substring(i, j).lastIndexOf('@');
+						int spaceIndex = text.substring(i, j).lastIndexOf(' ');
+						int commaIndex = text.substring(i, j).lastIndexOf(',');
+						int exclamationIndex = text.substring(i, j).lastIndexOf('!');
+						int questionIndex = text.substring(i, j).lastIndexOf('?');
+						int colonIndex = text.substring(i, j).lastIndexOf(':');
+						int semicolonIndex = text.substring(i, j).lastIndexOf(';');
+						int ampersandIndex = text.substring(i, j).lastIndexOf('&');
 						// Give preference to e-mail addresses.
-						if (ldex <= -1 || ldex <= sdex || ldex <= cdex ||
-								ldex <= edex || ldex <= qdex || ldex <= bdex ||
-								ldex <= wdex || ldex <= adex) {
+						if (atIndex <= -1 || atIndex <= spaceIndex || atIndex <= commaIndex ||
+								atIndex <= exclamationIndex || atIndex <= questionIndex ||
+								atIndex <= colonIndex || atIndex <= semicolonIndex ||
+								atIndex <= ampersandIndex) {
 							vector.addElement(text.substring(i, j));
 							gotBreak = true;
 						}
@@ -741,9 +741,9 @@ final public class HighScoreScreen {
 
 	static boolean isHighScore(int newScore) {
 		// Compares against the last, lowest entry. The score is kept for the name-entry title.
-		int fifthPlace = scores[scores.length - 1];
+		int lowestScore = scores[scores.length - 1];
 		score = newScore;
-		if (fifthPlace < newScore) {
+		if (lowestScore < newScore) {
 			return true;
 		}
 		return false;
@@ -812,7 +812,7 @@ final public class HighScoreScreen {
 			conn.setRequestProperty("Connection", "close");
 
 			// Get an InputStream for the data.
-			inStream = ((InputConnection) conn).openInputStream();
+			inStream = conn.openInputStream();
 
 			if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
 				success = true;
