@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Images are decoded once into a shared cache keyed by pack name. Sprites hold only names and look
+ * Images are decoded once into a shared cache keyed by image name. Sprites hold only names and look
  * the image up on every draw.
  */
 final public class Sprite
@@ -70,15 +70,13 @@ final public class Sprite
 
 	/**
 	 * Draws on the shared graphics. Call this each tick, for animations etc.
-	 * @param xx
-	 * @param yy
 	 */
-	final void draw(int xx, int yy)
+	final void draw(int x, int y)
 	{
-		drawOn(xx, yy, graphics);
+		drawOn(x, y, graphics);
 	}
 
-	final void drawOn(int xx, int yy, Graphics g)
+	final void drawOn(int x, int y, Graphics g)
 	{
 		if (imageCache == null) return;
 		try
@@ -124,7 +122,7 @@ final public class Sprite
 			// drawn.
 			if (g != null)
 			{
-				g.drawImage(im, xx, yy, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(im, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		catch (Exception e)
@@ -164,12 +162,12 @@ final public class Sprite
 			// read in 8 bytes for each image: width, height and IHDR CRC
 			short[] imgWidths = new short[numImages];
 			short[] imgHeights = new short[numImages];
-			int[] palHashes = new int[numImages];
+			int[] headerCrcs = new int[numImages];
 			for (int i = 0;i < numImages;++i)
 			{
 				imgWidths[i] = dataInputStream.readShort();
 				imgHeights[i] = dataInputStream.readShort();
-				palHashes[i] = dataInputStream.readInt();
+				headerCrcs[i] = dataInputStream.readInt();
 			}
 
 			// read in and generate an image for each image in the pack
@@ -190,13 +188,13 @@ final public class Sprite
 				/* 1. IHDR chunk */
 				dos.writeInt(13);							// length of data section
 				dos.writeInt(0x49484452);					// 'IHDR'
-				dos.writeInt((int)imgWidths[i]);			// image width
-				dos.writeInt((int)imgHeights[i]);			// image height
+				dos.writeInt(imgWidths[i]);					// image width
+				dos.writeInt(imgHeights[i]);				// image height
 				dos.writeInt(0x08030000);					// bitdepth (8) / colour type (3, palette) / compression method (0) / filter method (0)
 				dos.writeByte(0);							// interlace method
 				// The IHDR CRC comes from the pack and covers only the fields written above, so
 				// changing the depth, colour type or interlace bytes invalidates every stored CRC.
-				dos.writeInt(palHashes[i]); 				// CRC
+				dos.writeInt(headerCrcs[i]); 				// CRC
 
 				// 2. PLTE chunk
 				dos.write(palette);
@@ -336,12 +334,12 @@ final public class Sprite
 			// read in 8 bytes for each image: width, height and IHDR CRC
 			short[] imgWidths = new short[numImages];
 			short[] imgHeights = new short[numImages];
-			int[] palHashes = new int[numImages];
+			int[] headerCrcs = new int[numImages];
 			for (int i = 0;i < numImages;++i)
 			{
 				imgWidths[i] = dataInputStream.readShort();
 				imgHeights[i] = dataInputStream.readShort();
-				palHashes[i] = dataInputStream.readInt();
+				headerCrcs[i] = dataInputStream.readInt();
 			}
 
 			// skip to the image we want to load
@@ -367,11 +365,11 @@ final public class Sprite
 			/* 1. IHDR chunk */
 			dos.writeInt(13);							// length of data section
 			dos.writeInt(0x49484452);					// 'IHDR'
-			dos.writeInt((int)imgWidths[actualIndex]);			// image width (needs to match data)
-			dos.writeInt((int)imgHeights[actualIndex]);			// image height (needs to match data)
+			dos.writeInt(imgWidths[actualIndex]);		// image width (needs to match data)
+			dos.writeInt(imgHeights[actualIndex]);		// image height (needs to match data)
 			dos.writeInt(0x08030000);					// bitdepth (8) / colour type (3, palette) / compression method (0) / filter method (0)
 			dos.writeByte(0);							// interlace method
-			dos.writeInt(palHashes[actualIndex]); 				// CRC
+			dos.writeInt(headerCrcs[actualIndex]); 				// CRC
 
 			// 2. PLTE chunk
 			dos.write(palette);
@@ -387,9 +385,7 @@ final public class Sprite
 			dos.close();
 			byte[] ba = bos.toByteArray();
 			bos.close();
-			Image im = Image.createImage(ba, 0, ba.length);
-
-			return im;
+			return Image.createImage(ba, 0, ba.length);
 		}
 		catch (Exception e)
 		{
