@@ -290,41 +290,41 @@ public class MessageCanvas extends GameCanvas
 			{
 				text = text.substring(lineEnd + 1, text.length());
 			}
-			int charWidth = 0;
+			int usedWidth = 0;
 			int pos = 0;
-			int len = 0;
+			int breakPos = 0;
 			while (pos < tempStr.length())
 			{
 				char c = tempStr.charAt(pos);
-				charWidth += font.charWidth(c);
+				usedWidth += font.charWidth(c);
 				if (c == ' ')
 				{
-					len = pos; //Mark last space position
+					breakPos = pos; //Mark last space position
 				}
-				if (charWidth > lineWidth)
+				if (usedWidth > lineWidth)
 				{
-					// Reached max line len, mark
+					// Reached max line length, mark
 					// last space as end if not at start
 					// of line, else at position before
 					// this char.
-					if (len == 0)
+					if (breakPos == 0)
 					{
-						len = pos;
+						breakPos = pos;
 					}
 					// Add the still fitting string to 
 					// the array that will be returned
-					tempText = tempStr.substring(lineStart, len);
+					tempText = tempStr.substring(lineStart, breakPos);
 					if (tempText.length() > 0 && tempText.charAt(0) == ' ')
 					{
 						tempText = tempText.substring(1, tempText.length());
 					}
 					lineVec.addElement(tempText);
 					// Reset for next round on the rest of the line
-					tempStr = tempStr.substring(len, tempStr.length());
+					tempStr = tempStr.substring(breakPos, tempStr.length());
 					lineStart = 0;
 					pos = 0;
-					charWidth = 0;
-					len = 0;
+					usedWidth = 0;
+					breakPos = 0;
 				}
 				else
 				{
